@@ -219,10 +219,9 @@ public class FennevexActivity extends TabActivity implements View.OnTouchListene
 		// Only ACTION_DOWN on the current tab is handled. Touches on other tabs return false, so
 		// TabHost still switches tabs normally.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && v.equals(getTabHost().getCurrentTabView())) {
-			View currentView = getTabHost().getCurrentView();
-			Context currentViewContext = currentView.getContext();
-			// The tab content's context is its child activity, such as a FeedActivity, which
-			// implements the listener.
+			// The current tab's child activity, such as a FeedActivity, implements the listener.
+			// The tab content view's context is not that activity on API 24 and later.
+			Context currentViewContext = getCurrentActivity();
 			if (currentViewContext instanceof OnTabReselectListener) {
 				OnTabReselectListener listener = (OnTabReselectListener) currentViewContext;
 				listener.onTabReselect();
