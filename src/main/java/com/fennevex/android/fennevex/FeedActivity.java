@@ -35,13 +35,13 @@ public abstract class FeedActivity extends ListActivity implements OnTabReselect
 	//information message
 	public final static int MSG_ERR = 0;
 	/**
-	 * These are Message.what values sent from the loader thread to mHandler.
+	 * These are Message.what values sent from the loader threads to mHandler.
 	 */
 	public final static int MSG_CNF = 1;
 	public final static int MSG_IND = 2;
 	
 	/**
-	 * Written by the loader thread in forceReload.
+	 * Written by the loader threads of reload and forceReload.
 	 */
 	private ErrorStatus status;
 
@@ -71,8 +71,9 @@ public abstract class FeedActivity extends ListActivity implements OnTabReselect
 			case FeedActivity.MSG_CNF:
 				// The adapter is attached here, on the UI thread, because doReload only builds it.
 				FeedActivity.this.endReload();
-				// The dialog may already be gone, so it is dismissed only while still showing.
-				if (mProgressDialog.isShowing()) {
+				// The dialog may already be gone, or never shown by reload, so it is dismissed only
+				// while still showing.
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
 				break;
@@ -84,7 +85,7 @@ public abstract class FeedActivity extends ListActivity implements OnTabReselect
 			case FeedActivity.MSG_ERR:
 				FeedActivity.this.endReload();
 				FeedActivity.this.alert((String)msg.obj);
-				if (mProgressDialog.isShowing()) {
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
 				break;
@@ -174,12 +175,19 @@ public abstract class FeedActivity extends ListActivity implements OnTabReselect
 	public void reload() {
 
 
-		// Loaded on the main thread, using the ParserXMLHandler cache
-		this.doReload(true);
+		// Loaded on a worker thread, using the ParserXMLHandler cache; mHandler fills the UI or
+		// shows the error, as in forceReload.
+		new Thread(new Runnable() {
+			public void run() {
+				status = FeedActivity.this.doReload(true);
 
-
-		//Fill the UI:
-		endReload();
+				//Fill the UI:
+				if (ErrorStatus.NO_ERROR != status)
+					mHandler.sendMessage(mHandler.obtainMessage(FeedActivity.MSG_ERR, getString(R.string.progress_error)));
+				else
+					mHandler.sendMessage(mHandler.obtainMessage(FeedActivity.MSG_CNF, ""));
+			}
+		}).start();
 	} 
 
 	/**

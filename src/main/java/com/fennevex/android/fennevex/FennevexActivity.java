@@ -177,18 +177,27 @@ public class FennevexActivity extends TabActivity implements View.OnTouchListene
 		    	// is reopened with the text already typed.
 		    	if (name.length()>0 && description.length()>0) {
 				    try {
-				    	Request req = new Request("http://www.feedsite.example/wp-content/plugins/tdo-mini-forms/tdomf-form-post.php");
+				    	final Request req = new Request("http://www.feedsite.example/wp-content/plugins/tdo-mini-forms/tdomf-form-post.php");
 				    	req.addParameter("content-title-tf", name);
 				    	req.addParameter("content-text-tf", description);
 				    	req.addParameter("tdomf_form_id", "1");
 				    	req.addParameter("tdomf_form1_send", "Envoyer");
 
-				    	// Only an empty response body counts as success; any other reply is
-				    	// reported as a failure.
-				    	if ("".equals(req.post()))
-				    		Tools.toast(getString(R.string.propose_send_ok));
-				    	else
-				    		Tools.toast(getString(R.string.propose_send_nok));
+				    	// Sent on a worker thread; the reply is shown on the UI thread. Only an empty
+				    	// response body counts as success; any other reply is reported as a failure.
+				    	new Thread(new Runnable() {
+				    		public void run() {
+				    			final String reply = req.post();
+				    			runOnUiThread(new Runnable() {
+				    				public void run() {
+				    					if ("".equals(reply))
+				    						Tools.toast(getString(R.string.propose_send_ok));
+				    					else
+				    						Tools.toast(getString(R.string.propose_send_nok));
+				    				}
+				    			});
+				    		}
+				    	}).start();
 				    }
 				    catch (MalformedURLException e) {
 				    	// A malformed URL is only logged, and the user sees no toast.

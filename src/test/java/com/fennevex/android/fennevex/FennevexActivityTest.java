@@ -3,6 +3,7 @@ package com.fennevex.android.fennevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import feedsite.FeedSite;
 
 import java.net.URL;
@@ -27,6 +30,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import net.telmeno.api.EchoServer;
 import net.telmeno.api.ParserXMLHandler;
@@ -58,6 +62,7 @@ public class FennevexActivityTest {
     public void launch() throws Exception {
         site = Host.serve();
         tabs = Host.main(Host.splash(new ArrayList<String>()));
+        Host.loaded(shownFeed());
     }
 
     @After
@@ -83,6 +88,11 @@ public class FennevexActivityTest {
         assertTrue(tabs.onOptionsItemSelected(menu.findItem(item)));
     }
 
+    private static String sentToast() throws InterruptedException {
+        Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, () -> { });
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private AlertDialog propose(String title, String text) {
         choose(R.id.submit);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,7 +104,7 @@ public class FennevexActivityTest {
     }
 
     @Test
-    public void eachTabListsItsOwnFeed() {
+    public void eachTabListsItsOwnFeed() throws Exception {
         TabWidget widget = tabs.getTabWidget();
         assertEquals(3, widget.getTabCount());
         String[] labels = {"Latest", "Random", "Top"};
@@ -110,9 +120,11 @@ public class FennevexActivityTest {
 
         widget.getChildTabViewAt(1).performClick();
         assertTrue(shownFeed() instanceof Feed2Activity);
+        Host.loaded(shownFeed());
         assertEquals(new HashSet<String>(NEWEST_FIRST), new HashSet<String>(titles(shownFeed())));
         widget.getChildTabViewAt(2).performClick();
         assertTrue(shownFeed() instanceof Feed3Activity);
+        Host.loaded(shownFeed());
         assertEquals(BEST_FIRST, titles(shownFeed()));
     }
 
@@ -156,10 +168,16 @@ public class FennevexActivityTest {
 
     @Test
     public void proposedPostIsSentAndServed() throws Exception {
+        CountDownLatch reply = new CountDownLatch(1);
+        HttpServer slow = Host.slow(site, reply);
         AlertDialog dialog = propose("My post", "Some text");
+        // The post is sent while the screen goes on; its toast comes with the reply.
         assertFalse(dialog.isShowing());
-        assertEquals("Thank you, your post was sent.", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        reply.countDown();
+        assertEquals("Thank you, your post was sent.", sentToast());
         assertEquals("My post", ParserXMLHandler.getFeeds(new URL("http://www.feedsite.example/feed")).get(0).getTitle());
+        slow.stop(0);
     }
 
     @Test
@@ -180,8 +198,8 @@ public class FennevexActivityTest {
         EchoServer echo = new EchoServer();
         System.setProperty("http.proxyPort", String.valueOf(echo.server.getAddress().getPort()));
         propose("My post", "Some text");
+        assertEquals("The post could not be sent.", sentToast());
         echo.server.stop(0);
-        assertEquals("The post could not be sent.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -8,11 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import feedsite.FeedSite;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.telmeno.api.ParserXMLHandler;
@@ -36,6 +42,22 @@ final class Host {
         return site;
     }
 
+    /** Puts a slow network before the site: each request waits for reply, or 5 s, before the site answers it. */
+    static HttpServer slow(final FeedSite site, final CountDownLatch reply) throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                reply.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            site.handle(exchange);
+        });
+        slow.start();
+        System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+        return slow;
+    }
+
     /** Launches the launcher activity and runs it until it starts the next one; dots gets each text shown in R.id.dots. */
     @SuppressWarnings("unchecked")
     static Activity splash(final List<String> dots) throws Exception {
@@ -56,6 +78,11 @@ final class Host {
     /** Opens the activity that the splash started. */
     static FennevexActivity main(Activity splash) {
         return Robolectric.buildActivity(FennevexActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the main looper until the feed's entries, fetched by its worker thread, are in its list. */
+    static void loaded(final FeedActivity feed) throws InterruptedException {
+        runUntil(() -> feed.getListView().getAdapter() != null, () -> { });
     }
 
     /** Runs the main looper's tasks one at a time until done, waiting for worker threads' messages. */

@@ -1,10 +1,13 @@
 package com.fennevex.android.fennevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import feedsite.FeedSite;
 
@@ -12,6 +15,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.telmeno.api.ParserXMLHandler;
 
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -55,5 +60,22 @@ public class SplashScreenActivityTest {
         FennevexActivity tabs = Host.main(Host.splash(dots));
         assertEquals(0, dots.size());
         assertEquals(3, tabs.getTabWidget().getTabCount());
+        Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, () -> { });
+        assertEquals("The feed could not be loaded.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMainScreenOpensWhileASlowSiteSendsTheFeed() throws Exception {
+        site.stop();
+        Activity splash = Host.splash(new ArrayList<String>());
+        site = Host.serve();
+        CountDownLatch reply = new CountDownLatch(1);
+        HttpServer slow = Host.slow(site, reply);
+        FeedActivity feed = (FeedActivity) Host.main(splash).getCurrentActivity();
+        assertNull(feed.getListView().getAdapter());
+        reply.countDown();
+        Host.loaded(feed);
+        slow.stop(0);
+        assertEquals(5, feed.getListView().getCount());
     }
 }

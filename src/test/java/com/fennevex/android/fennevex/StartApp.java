@@ -26,6 +26,7 @@ public class StartApp {
         Host.serve();
         List<String> dots = new ArrayList<String>();
         FennevexActivity tabs = Host.main(Host.splash(dots));
+        Host.loaded((FeedActivity) tabs.getCurrentActivity());
         for (String shown : dots)
             System.out.println("splash: " + shown);
         TabWidget widget = tabs.getTabWidget();
