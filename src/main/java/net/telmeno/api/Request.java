@@ -25,7 +25,7 @@ public class Request {
 
     /**
      * The string is only stored here; a malformed URL fails later, inside get() or post(), which
-     * then return "".
+     * then return "" and null.
      */
     public Request(String url) throws MalformedURLException {
         super();
@@ -50,6 +50,7 @@ public class Request {
      */
     public String get() {
         String responseText = "";
+        HttpURLConnection connection = null;
 
         try {
             String urlParamed = uri;
@@ -69,7 +70,7 @@ public class Request {
 
             Tools.log(urlParamed);
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(urlParamed)
+            connection = (HttpURLConnection) new URL(urlParamed)
                     .openConnection();
             connection.setDoInput(true);
             connection.setRequestMethod("GET");
@@ -101,17 +102,21 @@ public class Request {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Releases the socket and streams, also when reading fails partway.
+            if (connection != null) connection.disconnect();
         }
         return responseText;
     }
 
     /**
      * Sends the parameters as the body "a=1&b=2" and returns each response line followed by '\r',
-     * or "" on failure.
+     * or null on failure.
      */
     public String post() {
         String responseText = "";
         String urlParameters = "";
+        HttpURLConnection connection = null;
         try {
             int numParam = 0;
             for (String key : parameters.keySet()) {
@@ -127,7 +132,7 @@ public class Request {
             Tools.log(urlParameters);
 
             URL url = new URL(uri);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
 
             connection.setDoInput(true);
@@ -162,6 +167,9 @@ public class Request {
             Tools.log(responseText);
         } catch (Exception e) {
             e.printStackTrace();
+            responseText = null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return responseText;
     }

@@ -1,6 +1,7 @@
 package net.telmeno.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -45,9 +46,9 @@ public class RequestTest {
     }
 
     @Test
-    public void failuresAnswerEmpty() throws Exception {
+    public void failuresAnswerEmptyOrNull() throws Exception {
         assertEquals("", new Request(echo.url("/missing")).get());
-        assertEquals("", new Request(echo.url("/missing")).post());
+        assertNull(new Request(echo.url("/missing")).post());
         assertEquals("", new Request("not a url").get());
     }
 }

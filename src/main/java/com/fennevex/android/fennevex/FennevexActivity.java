@@ -184,7 +184,8 @@ public class FennevexActivity extends TabActivity implements View.OnTouchListene
 				    	req.addParameter("tdomf_form1_send", "Envoyer");
 
 				    	// Sent on a worker thread; the reply is shown on the UI thread. Only an empty
-				    	// response body counts as success; any other reply is reported as a failure.
+				    	// response body counts as success; any other reply, or none (null), is
+				    	// reported as a failure.
 				    	new Thread(new Runnable() {
 				    		public void run() {
 				    			final String reply = req.post();

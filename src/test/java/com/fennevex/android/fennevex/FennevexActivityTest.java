@@ -194,7 +194,11 @@ public class FennevexActivityTest {
     }
 
     @Test
-    public void proposeAnsweredWithABodyFails() throws Exception {
+    public void proposeAnsweredWithABodyOrNotAtAllFails() throws Exception {
+        site.stop();
+        propose("My post", "Some text");
+        assertEquals("The post could not be sent.", sentToast());
+        ShadowToast.reset();
         EchoServer echo = new EchoServer();
         System.setProperty("http.proxyPort", String.valueOf(echo.server.getAddress().getPort()));
         propose("My post", "Some text");
