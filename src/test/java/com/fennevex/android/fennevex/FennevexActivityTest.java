@@ -88,11 +88,6 @@ public class FennevexActivityTest {
         assertTrue(tabs.onOptionsItemSelected(menu.findItem(item)));
     }
 
-    private static String sentToast() throws InterruptedException {
-        Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, () -> { });
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private AlertDialog propose(String title, String text) {
         choose(R.id.submit);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -175,7 +170,7 @@ public class FennevexActivityTest {
         assertFalse(dialog.isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         reply.countDown();
-        assertEquals("Thank you, your post was sent.", sentToast());
+        assertEquals("Thank you, your post was sent.", Host.toast());
         assertEquals("My post", ParserXMLHandler.getFeeds(new URL("http://www.feedsite.example/feed")).get(0).getTitle());
         slow.stop(0);
     }
@@ -197,12 +192,12 @@ public class FennevexActivityTest {
     public void proposeAnsweredWithABodyOrNotAtAllFails() throws Exception {
         site.stop();
         propose("My post", "Some text");
-        assertEquals("The post could not be sent.", sentToast());
+        assertEquals("The post could not be sent.", Host.toast());
         ShadowToast.reset();
         EchoServer echo = new EchoServer();
         System.setProperty("http.proxyPort", String.valueOf(echo.server.getAddress().getPort()));
         propose("My post", "Some text");
-        assertEquals("The post could not be sent.", sentToast());
+        assertEquals("The post could not be sent.", Host.toast());
         echo.server.stop(0);
     }
 

@@ -26,6 +26,7 @@ import net.telmeno.api.ParserXMLHandler;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -83,6 +84,12 @@ final class Host {
     /** Runs the main looper until the feed's entries, fetched by its worker thread, are in its list. */
     static void loaded(final FeedActivity feed) throws InterruptedException {
         runUntil(() -> feed.getListView().getAdapter() != null, () -> { });
+    }
+
+    /** Runs the main looper until a toast shows, posted by a worker thread, and answers its text. */
+    static String toast() throws InterruptedException {
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null, () -> { });
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper's tasks one at a time until done, waiting for worker threads' messages. */

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -60,8 +59,7 @@ public class SplashScreenActivityTest {
         FennevexActivity tabs = Host.main(Host.splash(dots));
         assertEquals(0, dots.size());
         assertEquals(3, tabs.getTabWidget().getTabCount());
-        Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, () -> { });
-        assertEquals("The feed could not be loaded.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The feed could not be loaded.", Host.toast());
     }
 
     @Test
