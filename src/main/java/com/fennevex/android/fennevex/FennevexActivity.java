@@ -231,9 +231,9 @@ public class FennevexActivity extends TabActivity implements View.OnTouchListene
 		if (event.getAction() == MotionEvent.ACTION_DOWN && v.equals(getTabHost().getCurrentTabView())) {
 			// The current tab's child activity, such as a FeedActivity, implements the listener.
 			// The tab content view's context is not that activity on API 24 and later.
-			Context currentViewContext = getCurrentActivity();
-			if (currentViewContext instanceof OnTabReselectListener) {
-				OnTabReselectListener listener = (OnTabReselectListener) currentViewContext;
+			Context currentActivity = getCurrentActivity();
+			if (currentActivity instanceof OnTabReselectListener) {
+				OnTabReselectListener listener = (OnTabReselectListener) currentActivity;
 				listener.onTabReselect();
 				consumed = true;
 			}
