@@ -92,7 +92,7 @@ public class Request {
             String line = reader.readLine();
             while (line != null)
             {
-                response.append( String.valueOf(line) + "\n");
+                response.append(line + "\n");
                 line = reader.readLine();
             }
 

@@ -154,7 +154,7 @@ public abstract class FeedActivity extends ListActivity implements OnTabReselect
 				// On failure myAdapter keeps its previous value, so the list still shows the
 				// earlier entries.
 				if (ErrorStatus.NO_ERROR != status) {
-					Log.e(TAG, "error while parsing the file status:"+String.valueOf(status));
+					Log.e(TAG, "error while parsing the file status:"+status);
 					//send a message to the UI to display the error message:
 					msg = mHandler.obtainMessage(FeedActivity.MSG_ERR, getString(R.string.progress_error));
 					mHandler.sendMessage(msg);

@@ -43,7 +43,7 @@ public class FennevexActivity extends TabActivity implements View.OnTouchListene
 		super.onCreate(savedInstanceState);
 
 		// Tools is set up first, before this class reaches Tools.toast or Tools.linkMarket.
-		Tools.init(this, FennevexActivity.this.getBaseContext());
+		Tools.init(this, getBaseContext());
 		
 		setContentView(R.layout.main);
 
@@ -94,8 +94,7 @@ public class FennevexActivity extends TabActivity implements View.OnTouchListene
 	 */
 	private void setupTab(View view, String tag, Drawable icon, Intent intent) {
 		View tabview = createTabView(tabHost.getContext(), tag, icon);
-		TabHost.TabSpec setContent = tabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent);
-		tabHost.addTab(setContent);
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(tabview).setContent(intent));
 	}
 
 	private static View createTabView(final Context context, final String text, final Drawable icon) {
@@ -120,11 +119,9 @@ public class FennevexActivity extends TabActivity implements View.OnTouchListene
 	    switch (item.getItemId()) {
 	    case R.id.submit:
 	    	// Display dialog allowing user to make a proposal
-	    	FennevexActivity.this.openPropose("","");
+	    	openPropose("","");
 	    	return true;
 	    case R.id.credits:
-	    	new AlertDialog.Builder(this).create();
-
 	    	// Show the credits dialog
 	  		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 	        alertDialog.setTitle(getString(R.string.credits_title));

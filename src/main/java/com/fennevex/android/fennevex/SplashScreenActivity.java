@@ -67,7 +67,7 @@ public class SplashScreenActivity extends Activity implements Runnable {
 				setProgress("...");
 				break;
 			case STOPSPLASH:
-	           Intent intent = new Intent(SplashScreenActivity.this, com.fennevex.android.fennevex.FennevexActivity.class);
+	           Intent intent = new Intent(SplashScreenActivity.this, FennevexActivity.class);
 	           startActivity(intent);
 	           SplashScreenActivity.this.finish();
 				break;
