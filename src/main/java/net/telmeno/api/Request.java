@@ -73,7 +73,7 @@ public class Request {
             connection = (HttpURLConnection) new URL(urlParamed)
                     .openConnection();
             connection.setDoInput(true);
-            connection.setRequestMethod("GET");
+            connection.setRequestMethod(GET);
             // Asks the server to send the body uncompressed.
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.setRequestProperty ("Content-Type", "application/json");
