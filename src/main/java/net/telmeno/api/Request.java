@@ -25,7 +25,7 @@ public class Request {
 
     /**
      * The string is only stored here; a malformed URL fails later, inside get() or post(), which
-     * then return "" and null.
+     * then return "" and null respectively.
      */
     public Request(String url) throws MalformedURLException {
         super();
